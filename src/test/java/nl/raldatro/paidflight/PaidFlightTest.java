@@ -86,7 +86,7 @@ class PaidFlightTest {
         assertTrue(run("join ann 100 paidflight.use", "ann /f", "ann /f").contains("You have 10 minutes left"));
         assertEquals(90, balance("ann"));
 
-        Files.writeString(file, CONFIG.replace("10", "30").replaceFirst("30", "20"));
+        Files.writeString(file, "flyCostsPerBlock: 20\nflyBlockInMinutes: 30\nflyCheckCronExpression: 0 0 31 2 *\n");
         start(null);
         assertTrue(run("join ann 100 paidflight.use", "ann /f", "ann /f").contains("You have 30 minutes left"));
         assertEquals(80, balance("ann"));
