@@ -123,7 +123,8 @@ public class StandInServer extends Server {
         Player player = players.get(words[1]);
         if (player == null) {
             double balance = Double.parseDouble(words[2]);
-            player = new StandInPlayer(words[1], List.of(Arrays.copyOfRange(words, 3, words.length)));
+            boolean fly = words.length > 3 && words[3].equals("fly");
+            player = new StandInPlayer(words[1], fly, List.of(Arrays.copyOfRange(words, fly ? 4 : 3, words.length)));
             players.put(words[1], player);
             balances.put(player, balance);
         }
@@ -145,10 +146,10 @@ public class StandInServer extends Server {
 
         protected boolean allowFlight;
 
-        StandInPlayer(String name, List<String> permissions) {
+        StandInPlayer(String name, boolean allowFlight, List<String> permissions) {
             this.name = name;
+            this.allowFlight = allowFlight;
             this.permissions = permissions;
-            this.allowFlight = permissions.contains("fly");
         }
 
         public UUID getUniqueId() {
