@@ -18,6 +18,7 @@ import java.util.UUID;
 import net.milkbowl.vault.economy.Economy;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -33,9 +34,22 @@ public class StandInServer extends Server {
 
     protected final Map<String, Command> commands = new HashMap<>();
 
-    protected final Map<Player, Double> balances = new HashMap<>();
+    protected final Map<UUID, Double> balances = new HashMap<>();
 
     protected final PrintStream out;
+
+    /**
+     * The console: it may run every command.
+     */
+    protected final CommandSender console = new CommandSender() {
+        public void sendMessage(String message) {
+            out.println("[console] " + message);
+        }
+
+        public boolean hasPermission(String permission) {
+            return true;
+        }
+    };
 
     /**
      * Reads plugin.yml through the loader and enables its main class, with the data folder
@@ -50,11 +64,11 @@ public class StandInServer extends Server {
         }
         Economy economy = new Economy() {
             public double getBalance(Player player) {
-                return balances.get(player);
+                return balances.get(player.getUniqueId());
             }
 
             public void withdrawPlayer(Player player, double amount) {
-                balances.merge(player, -amount, Double::sum);
+                balances.merge(player.getUniqueId(), -amount, Double::sum);
             }
         };
         plugins.put("Vault", economy);
@@ -98,12 +112,12 @@ public class StandInServer extends Server {
     }
 
     protected void handle(String[] words) throws Exception {
-        Player player = players.get(words[0]);
+        CommandSender sender = words[0].equals("console") ? console : players.get(words[0]);
         if (words[0].equals("join") && words.length > 1) {
             join(words);
         } else if (words.length < 2 || !words[1].startsWith("/")) {
             out.println("Unknown line");
-        } else if (player == null) {
+        } else if (sender == null) {
             out.println("Unknown player: " + words[0]);
         } else {
             String label = words[1].substring(1);
@@ -111,13 +125,14 @@ public class StandInServer extends Server {
             if (command == null || command.getExecutor() == null) {
                 out.println("Unknown command: /" + label);
             } else {
-                command.getExecutor().onCommand(player, command, label, Arrays.copyOfRange(words, 2, words.length));
+                command.getExecutor().onCommand(sender, command, label, Arrays.copyOfRange(words, 2, words.length));
             }
         }
     }
 
     /**
-     * join NAME BALANCE [fly] [PERMISSION...]: a new name is created as given, a known one comes back as it is.
+     * join NAME BALANCE [fly] [PERMISSION...]: a new name is created as given, a known one comes back as it was,
+     * in a new Player object as on a Bukkit server.
      */
     protected void join(String[] words) throws Exception {
         Player player = players.get(words[1]);
@@ -125,9 +140,12 @@ public class StandInServer extends Server {
             double balance = Double.parseDouble(words[2]);
             boolean fly = words.length > 3 && words[3].equals("fly");
             player = new StandInPlayer(words[1], fly, List.of(Arrays.copyOfRange(words, fly ? 4 : 3, words.length)));
-            players.put(words[1], player);
-            balances.put(player, balance);
+            balances.put(player.getUniqueId(), balance);
+        } else {
+            StandInPlayer old = (StandInPlayer) player;
+            player = new StandInPlayer(old.name, old.allowFlight, old.permissions);
         }
+        players.put(words[1], player);
         PlayerJoinEvent event = new PlayerJoinEvent(player);
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {

@@ -39,6 +39,8 @@ public class Main extends JavaPlugin {
 
     public static Economy economy;
 
+    protected Scheduler scheduler;
+
     @Override
     public void onEnable() {
         // The config must exist and be loaded before setConfigValues reads it. The cron expression
@@ -59,7 +61,7 @@ public class Main extends JavaPlugin {
         setupEconomy();
 
         // The cron job only hands the check over to the server thread.
-        Scheduler scheduler = new Scheduler();
+        scheduler = new Scheduler();
         scheduler.schedule(flyCheckCronExpression, () -> new CheckFlyingPlayersTask(this).runTask(this));
         // The cron4j scheduler fires on its own thread, separate from the server thread.
         scheduler.start();
@@ -67,7 +69,7 @@ public class Main extends JavaPlugin {
 
     @Override
     public void onDisable() {
-
+        scheduler.stop();
     }
 
     public HashMap<java.util.UUID, FlyingPlayer> getFlyingPlayerHashMap() {

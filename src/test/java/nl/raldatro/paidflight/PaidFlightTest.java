@@ -78,6 +78,10 @@ class PaidFlightTest {
         flight(name).setStartTime(System.currentTimeMillis() / 1000 - secondsAgo);
     }
 
+    long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().contains("::timer")).count();
+    }
+
     @Test
     void enableWritesTheDefaultConfigAndKeepsAnEditedOne() throws Exception {
         start(null);
@@ -91,12 +95,15 @@ class PaidFlightTest {
         assertTrue(run("join ann 100 paidflight.use", "ann /f", "ann /f").contains("You have 30 minutes left"));
         assertEquals(80, balance("ann"));
         assertTrue(Files.readString(file).contains("flyBlockInMinutes: 30"));
+        long timers = timers();
+        server.sync(plugin::onDisable);
+        assertEquals(timers - 1, timers());
     }
 
     @Test
     void flyChargesOneBlockAndAllowsFlight() throws Exception {
         start(CONFIG);
-        String said = run("join ann 10 paidflight.use", "ann /f", "join bob 50", "bob /f", "join cid 9.5 paidflight.use", "cid /f");
+        String said = run("join ann 10 paidflight.use", "ann /f", "join bob 50", "bob /f", "join cid 9.5 paidflight.use", "cid /f", "console /f");
         assertTrue(said.contains("[ann] \u00a7aPaidFlight: \u00a77You can fly now!"));
         assertEquals(0, balance("ann"));
         assertTrue(player("ann").getAllowFlight());
@@ -104,6 +111,7 @@ class PaidFlightTest {
         assertTrue(said.contains("[cid] \u00a7aPaidFlight: \u00a77You do not have enough money"));
         assertEquals(50, balance("bob"));
         assertEquals(9.5, balance("cid"));
+        assertTrue(said.contains("[console] \u00a7aPaidFlight: \u00a7cOnly players can fly."));
         assertFalse(player("bob").getAllowFlight() || player("cid").getAllowFlight());
         assertEquals(1, plugin.getFlyingPlayerHashMap().size());
     }
@@ -136,6 +144,9 @@ class PaidFlightTest {
                 run("join ann", "join bob 0 fly", "join cid", "join dan"));
         assertEquals(null, flight("cid"));
         assertTrue(player("dan").getAllowFlight());
+        flight("dan").setStartTime(0L);
+        server.sync(new CheckFlyingPlayersTask(plugin));
+        assertFalse(player("dan").getAllowFlight());
     }
 
     @Test

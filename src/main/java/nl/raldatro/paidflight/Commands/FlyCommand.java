@@ -28,7 +28,10 @@ public class FlyCommand implements CommandExecutor {
     public boolean onCommand(CommandSender commandSender, Command command, String label, String[] args) {
 
         HashMap<UUID, FlyingPlayer> playerHashMap = this.plugin.getFlyingPlayerHashMap();
-        // The cast requires the sender to be a Player.
+        if (!(commandSender instanceof Player)) {
+            commandSender.sendMessage(ChatColor.GREEN + "PaidFlight: " + ChatColor.RED + "Only players can fly.");
+            return true;
+        }
         Player player = (Player) commandSender;
 
         if (!commandSender.hasPermission("paidflight.use")) {

@@ -53,8 +53,9 @@ public class PlayerJoinListener implements Listener {
     }
 
     /**
-     * Returns true when there is no entry. An entry older than the block is removed here. For
-     * example, a 10-minute block is still valid at 600 s and expired at 601 s.
+     * Returns true when there is no entry. An entry older than the block is removed here, a live one
+     * takes the joined player. For example, a 10-minute block is still valid at 600 s and expired at
+     * 601 s.
      */
     protected boolean playerExpiredFlight(Player player) {
         FlyingPlayer flyingPlayer = this.plugin.getFlyingPlayerHashMap().get(player.getUniqueId());
@@ -71,6 +72,7 @@ public class PlayerJoinListener implements Listener {
             return true;
         }
 
+        flyingPlayer.setPlayer(player);
         return false;
     }
 
