@@ -99,7 +99,7 @@ public class StandInServer extends Server {
     }
 
     /**
-     * Runs one console line on the server thread: a join or a player's command.
+     * Runs one console line on the server thread: a join or a command of a player or the console.
      */
     public void console(String line) throws Exception {
         sync(() -> {
