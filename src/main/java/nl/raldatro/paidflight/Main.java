@@ -33,7 +33,7 @@ public class Main extends JavaPlugin {
 
     protected String flyCheckCronExpression = "* * * * *";
 
-    protected HashMap<java.util.UUID, FlyingPlayer> flyingPlayerHashMap;
+    protected HashMap<UUID, FlyingPlayer> flyingPlayerHashMap;
 
     public static FileConfiguration config;
 
@@ -72,7 +72,7 @@ public class Main extends JavaPlugin {
         scheduler.stop();
     }
 
-    public HashMap<java.util.UUID, FlyingPlayer> getFlyingPlayerHashMap() {
+    public HashMap<UUID, FlyingPlayer> getFlyingPlayerHashMap() {
         return flyingPlayerHashMap;
     }
 
