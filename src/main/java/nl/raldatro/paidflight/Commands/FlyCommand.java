@@ -45,7 +45,7 @@ public class FlyCommand implements CommandExecutor {
             FlyingPlayer flyingPlayer = playerHashMap.get(player.getUniqueId());
             // Whole elapsed minutes are subtracted from the block. For example, 430 s elapsed
             // gives 430 / 60 = 7, so a 10-minute block shows 3.
-            player.sendMessage(ChatColor.GREEN + "PaidFlight: " + ChatColor.GRAY + "You have " + (this.plugin.getFlyBlockInMinutes() - Math.round(flyingPlayer.getRemainingTime() / 60)) + " minutes left");
+            player.sendMessage(ChatColor.GREEN + "PaidFlight: " + ChatColor.GRAY + "You have " + (this.plugin.getFlyBlockInMinutes() - Math.round(flyingPlayer.getElapsedSeconds() / 60)) + " minutes left");
         } else {
             // A balance equal to the block price is enough.
             if(Main.economy.getBalance(player) < this.plugin.getFlyCostsPerBlock()) {

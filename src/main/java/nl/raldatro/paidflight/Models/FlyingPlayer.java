@@ -26,7 +26,7 @@ public class FlyingPlayer {
     }
 
     // Seconds passed since the flight started.
-    public long getRemainingTime() {
+    public long getElapsedSeconds() {
         long currentTime = new Date().getTime() / 1000;
         return currentTime - this.startTime;
     }

@@ -56,7 +56,7 @@ public class CheckFlyingPlayersTask extends BukkitRunnable {
      * s gives 1 minute left and 600 s gives 0.
      */
     protected long calculateMinutesLeft(FlyingPlayer flyingPlayer) {
-        return this.plugin.getFlyBlockInMinutes() - Math.round(flyingPlayer.getRemainingTime() / 60);
+        return this.plugin.getFlyBlockInMinutes() - Math.round(flyingPlayer.getElapsedSeconds() / 60);
     }
 
 }
